@@ -98,8 +98,9 @@ public class TraceTest
         Trace.log_size = 1;
         Files.write(file.toPath(), "\n".repeat(1025).getBytes());
         Trace.i("net", "fresh");
-        assertEquals(1, lines().size());
-        assertTrue(lines().get(0).endsWith(" iport/net fresh"));
+        List<String> lines = lines();
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0).endsWith(" iport/net fresh"));
     }
 
     @Test
