@@ -161,11 +161,10 @@ public class Trace
     
     private static String getFormatLog(String tag, String log_message)
     {
-        long mCurrentDate = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
-        String log = sdf.format(new Date(mCurrentDate));
-        log += " "+String.format("%s", convert((int)Thread.currentThread().getId()));
-        log += " " + String.format("%s", tag);
+        String log = sdf.format(new Date());
+        log += " "+convert((int)Thread.currentThread().getId());
+        log += " " + tag;
         log += " " + log_message;
             
         return log;
