@@ -163,7 +163,7 @@ public class Trace
     {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
         String log = sdf.format(new Date());
-        log += " "+convert((int)Thread.currentThread().getId());
+        log += " "+formatThreadId((int)Thread.currentThread().getId());
         log += " " + tag;
         log += " " + log_message;
             
@@ -171,20 +171,20 @@ public class Trace
     }
     
     // Formats the thread id as exactly five digits (zero-padded or truncated from the left)
-    private static String convert(int tid)
+    private static String formatThreadId(int tid)
     {
-        String key = String.valueOf(tid);
-        int len = 5 - key.length();
+        String digits = String.valueOf(tid);
+        int len = 5 - digits.length();
         if(len < 0)
         {
-            key = key.substring(-len, key.length());
+            digits = digits.substring(-len, digits.length());
         }
         while(len>0)
         {
-            key = "0"+key;
+            digits = "0"+digits;
             len--;
         }
         
-        return key;
+        return digits;
     }
 }
